@@ -1,0 +1,5 @@
+package com.ixtania.juniorbzone;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,211 @@
+package com.ixtania.juniorbzone;
+
+public final class R {
+    public static final class attr {
+    }
+    public static final class color {
+        public static final int sec_progress=0x7f040001;
+        public static final int seekbar_primary_prog=0x7f040002;
+        public static final int sec_prog_color=0x7f040005;
+        public static final int seekbar_middle_color=0x7f040003;
+        public static final int sec_prog1=0x7f040004;
+        public static final int WhiteColor=0x7f040006;
+        public static final int stroke_color=0x7f040000;
+    }
+    public static final class drawable {
+        public static final int album_art=0x7f020000;
+        public static final int album_art_bg=0x7f020001;
+        public static final int app_icon=0x7f020002;
+        public static final int back=0x7f020003;
+        public static final int background_fill=0x7f020004;
+        public static final int bg_songplayer=0x7f020005;
+        public static final int bg_splash=0x7f020006;
+        public static final int bg_videohorizontal=0x7f020007;
+        public static final int close=0x7f020008;
+        public static final int custom_row_even=0x7f020009;
+        public static final int custom_row_odd=0x7f02000a;
+        public static final int email_icon=0x7f02000b;
+        public static final int expand=0x7f02000c;
+        public static final int facebook_icon=0x7f02000d;
+        public static final int ic_facebook=0x7f02000e;
+        public static final int ic_launcher=0x7f02000f;
+        public static final int ic_twitter=0x7f020010;
+        public static final int icn_info=0x7f020011;
+        public static final int icn_share=0x7f020012;
+        public static final int input1=0x7f020013;
+        public static final int knob=0x7f020014;
+        public static final int minimize=0x7f020015;
+        public static final int music_icon=0x7f020016;
+        public static final int music_tab_bg=0x7f020017;
+        public static final int new_slider_progress=0x7f020018;
+        public static final int next=0x7f020019;
+        public static final int pause=0x7f02001a;
+        public static final int play=0x7f02001b;
+        public static final int playing_icon=0x7f02001c;
+        public static final int previous=0x7f02001d;
+        public static final int rectangle_corners=0x7f02001e;
+        public static final int rectangle_shape_bg=0x7f02001f;
+        public static final int rectangle_shape_border=0x7f020020;
+        public static final int rectangle_shape_foreground=0x7f020021;
+        public static final int register=0x7f020022;
+        public static final int repeat=0x7f020023;
+        public static final int repeat_sel=0x7f020024;
+        public static final int share_bg=0x7f020025;
+        public static final int shuffle=0x7f020026;
+        public static final int shuffle_sel=0x7f020027;
+        public static final int sms_icon=0x7f020028;
+        public static final int top_bar_bg=0x7f020029;
+        public static final int twitter_icon=0x7f02002a;
+        public static final int video_play_thumb=0x7f02002b;
+        public static final int videos_icon=0x7f02002c;
+    }
+    public static final class id {
+        public static final int xlinlayCustomVideo=0x7f080000;
+        public static final int video_thumb_image=0x7f080001;
+        public static final int adView1=0x7f080015;
+        public static final int relativeLayout2=0x7f080016;
+        public static final int RellaywallpapertabLayout=0x7f080017;
+        public static final int xbtnFacebook=0x7f080022;
+        public static final int xbtnTwitter=0x7f080023;
+        public static final int xbtnMsg=0x7f080024;
+        public static final int xbtnEmail=0x7f080025;
+        public static final int textView_Continuse_User_Name=0x7f080026;
+        public static final int button_continue=0x7f080027;
+        public static final int button_different_sign=0x7f080028;
+        public static final int button_cancel=0x7f080029;
+        public static final int song_thumb_image=0x7f08002b;
+        public static final int facebookmessagebox=0x7f080007;
+        public static final int chk_Attach_imageFb=0x7f080008;
+        public static final int facebook_post_bottom_menu=0x7f080009;
+        public static final int facebookmessageButton=0x7f08000a;
+        public static final int facebookLogoutButton=0x7f08000b;
+        public static final int txt_title_about_us=0x7f08000c;
+        public static final int ximgvwRegister=0x7f08000d;
+        public static final int txt_info_display=0x7f08000e;
+        public static final int txt_developer=0x7f08000f;
+        public static final int txt_developer_links=0x7f080010;
+        public static final int xlinlayTopBar=0x7f080011;
+        public static final int RelativeLayout01=0x7f08003f;
+        public static final int song_played=0x7f080040;
+        public static final int total_time=0x7f080041;
+        public static final int scrollView1=0x7f080042;
+        public static final int xhorizontalvideoview=0x7f08001c;
+        public static final int xlinlayHorizontalView=0x7f08001d;
+        public static final int relativeLayout3=0x7f08001e;
+        public static final int imageView2=0x7f08001f;
+        public static final int xtxt_playing=0x7f08002f;
+        public static final int txt_twitter_UserName=0x7f080043;
+        public static final int txt_song_name=0x7f08002c;
+        public static final int txt_album_name=0x7f08002d;
+        public static final int xImgvwinfo1=0x7f080013;
+        public static final int xImgvwShare1=0x7f080014;
+        public static final int chkEmail_AppUpdates=0x7f080051;
+        public static final int menu_settings=0x7f080056;
+        public static final int xtxtvwVideo=0x7f080019;
+        public static final int ximgvwVideoView=0x7f080018;
+        public static final int xImgvwShare=0x7f080031;
+        public static final int xtxtvwSongs=0x7f080020;
+        public static final int listView_songList=0x7f080021;
+        public static final int imgvwNext=0x7f080038;
+        public static final int imgvwPlay=0x7f080037;
+        public static final int imgvwPrevious=0x7f080039;
+        public static final int imgvwRepeat=0x7f08003a;
+        public static final int imgvwShuffel=0x7f08003b;
+        public static final int xImgvwinfo=0x7f080030;
+        public static final int song_seekBar=0x7f08003e;
+        public static final int textViewEmail=0x7f08004d;
+        public static final int textViewCity=0x7f08004b;
+        public static final int buttonNot_now=0x7f080052;
+        public static final int editTextUserName=0x7f08004f;
+        public static final int editTextEmail=0x7f08004e;
+        public static final int editTextCity=0x7f08004c;
+        public static final int textViewUsername=0x7f080050;
+        public static final int buttonSave=0x7f080054;
+        public static final int songs_title=0x7f080012;
+        public static final int imageView1=0x7f080002;
+        public static final int relativeLayout1=0x7f080003;
+        public static final int song_image=0x7f080034;
+        public static final int songtextlayout=0x7f080036;
+        public static final int lay_playerbtn=0x7f080035;
+        public static final int textView_songname=0x7f08003c;
+        public static final int textView_albumname=0x7f08003d;
+        public static final int video_view=0x7f080055;
+        public static final int RellayScrollview=0x7f08001b;
+        public static final int linlayMusicLayout=0x7f080032;
+        public static final int ximgvwExpand=0x7f08001a;
+        public static final int xtxtvwSongTab=0x7f080033;
+        public static final int button1=0x7f08004a;
+        public static final int ximgvwPlaySong=0x7f08002e;
+        public static final int linearLayout1=0x7f080004;
+        public static final int textView1=0x7f080005;
+        public static final int textView2=0x7f080006;
+        public static final int chk_Attach_imageTw=0x7f080045;
+        public static final int twittermessagebox=0x7f080044;
+        public static final int twittermessageButton=0x7f080047;
+        public static final int twitter_post_bottom_menu=0x7f080046;
+        public static final int twittLogoutButton=0x7f080048;
+        public static final int relativeLayoutMain=0x7f080049;
+        public static final int custom_row_parent=0x7f08002a;
+        public static final int txtvwTitle=0x7f080053;
+    }
+    public static final class layout {
+        public static final int activity_main=0x7f030000;
+        public static final int custom_video_horizontal=0x7f030001;
+        public static final int facebook_post_message_layout=0x7f030002;
+        public static final int info_dialog=0x7f030003;
+        public static final int main=0x7f030004;
+        public static final int share_info=0x7f030005;
+        public static final int show_login_popup=0x7f030006;
+        public static final int songdetails=0x7f030007;
+        public static final int songplayer_screen=0x7f030008;
+        public static final int splash=0x7f030009;
+        public static final int twitter_post_message_layout=0x7f03000a;
+        public static final int user_info=0x7f03000b;
+        public static final int video_player=0x7f03000c;
+    }
+    public static final class menu {
+        public static final int activity_main=0x7f070000;
+    }
+    public static final class string {
+        public static final int app_name=0x7f060000;
+        public static final int menu_settings=0x7f060001;
+        public static final int hello_world=0x7f060002;
+        public static final int SongsString=0x7f060003;
+        public static final int VideoString=0x7f060004;
+        public static final int WallpaperString=0x7f060005;
+        public static final int MusicString=0x7f060006;
+        public static final int ixtania_link=0x7f060007;
+        public static final int developed_by=0x7f060008;
+        public static final int app_support_link=0x7f060009;
+        public static final int winjit_link=0x7f06000a;
+        public static final int about_us_content=0x7f06000e;
+        public static final int Aboutus=0x7f06000b;
+        public static final int AboutArtistString=0x7f06000d;
+        public static final int developer_links=0x7f06000f;
+        public static final int artist_content=0x7f060010;
+        public static final int error_config=0x7f060011;
+        public static final int already_registered=0x7f060012;
+        public static final int gcm_registered=0x7f060013;
+        public static final int gcm_unregistered=0x7f060014;
+        public static final int gcm_message=0x7f060015;
+        public static final int gcm_error=0x7f060016;
+        public static final int gcm_recoverable_error=0x7f060017;
+        public static final int gcm_deleted=0x7f060018;
+        public static final int server_registering=0x7f060019;
+        public static final int server_registered=0x7f06001a;
+        public static final int server_unregistered=0x7f06001b;
+        public static final int server_register_error=0x7f06001c;
+        public static final int server_unregister_error=0x7f06001d;
+        public static final int options_register=0x7f06001e;
+        public static final int options_unregister=0x7f06001f;
+        public static final int options_clear=0x7f060020;
+        public static final int options_exit=0x7f060021;
+        /** AdMob id  */
+        public static final int AdMobId=0x7f06000c;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f050001;
+        public static final int AppTheme=0x7f050002;
+        public static final int border_less_dialog_style=0x7f050000;
+    }
+}
