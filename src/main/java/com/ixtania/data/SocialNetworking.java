@@ -309,7 +309,7 @@ public class SocialNetworking extends Activity {
 
 		LayoutInflater inflater = LayoutInflater.from(mcontext);
 		final View view = inflater.inflate(
-				com.google.ads.R.id.admob_adView_320_50_test_2, null);
+				R.layout.facebook_post_message_layout, null);
 
 		PostMessageOnFacebookDialogBuilder.setView(view);
 		PostMessageOnFacebookDialogBuilder.setCancelable(true);
@@ -401,22 +401,7 @@ public class SocialNetworking extends Activity {
 	 */
 	void postMessageonFacebookInBackground() {
 		try {
-			String Message = null;
-			// Same choice as sendEmail, but the store link goes inline as plain text after the
-			// message.
-			if (MessageType == 0)// for current playing song
-			{
-				Message = "I am listening to "
-						+ CurrentTrackNameForSharing
-						+ " on '"
-						+ Utility.ApplicationName
-						+ "'. \n "
-						+ Constant.ApplicationUrlOnMarketPlace;
-			} else {
-				Message = "Check out this cool app '"
-						+ Utility.ApplicationName + "'. \n "
-						+ Constant.ApplicationUrlOnMarketPlace;
-			}
+			String Message = getShareMessage();
 
 			Bundle params = new Bundle();
 			mAsyncRunner = new AsyncFacebookRunner(facebook);
@@ -426,6 +411,26 @@ public class SocialNetworking extends Activity {
 
 		} catch (Exception e) {
 		}
+	}
+
+	/**
+	 * The text that Facebook and Twitter post.
+	 */
+	public static String getShareMessage() {
+		// Same choice as sendEmail, but the store link goes inline as plain text after the
+		// message.
+		if (MessageType == 0)// for current playing song
+		{
+			return "I am listening to "
+					+ CurrentTrackNameForSharing
+					+ " on '"
+					+ Utility.ApplicationName
+					+ "'. \n "
+					+ Constant.ApplicationUrlOnMarketPlace;
+		}
+		return "Check out this cool app '"
+				+ Utility.ApplicationName + "'. \n "
+				+ Constant.ApplicationUrlOnMarketPlace;
 	}
 
 	/**

@@ -3,6 +3,8 @@ package com.ixtania.data;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ixtania.juniorbzone.SongPlayerScreen;
+
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -23,6 +25,15 @@ public class StreamDataHelper {
 		public void handleMessage(Message msg) {
 			if(msg.what==1){
 				if(strOutput != null && !strOutput.equalsIgnoreCase("Exception")){
+					String streamURL = null;
+					try {
+						streamURL = ParserHelper.getTagValue(strOutput, "url");
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					SongPlayerScreen.InAppProcessIsCompleted(streamURL == null ? "" : streamURL);
+				} else {
+					SongPlayerScreen.InAppProcessIsCompleted("Exception");
 				}
 			}
 		}
@@ -56,7 +67,7 @@ public class StreamDataHelper {
 		
 	// The auth value is the MD5 of "contentId|46|salt", so its middle part has to stay equal to
 	// store_front_id in the query.
-	String AudioSong_URL="http://api.streaming.example/streaming/stream.php" +
+	String AudioSong_URL=Constant.SERVER_URL+"/streaming/stream.php" +
 	"?content_id="+iContentid+
 	"&content_type_id=1"+
 	"&content_sub_type_id=8"+

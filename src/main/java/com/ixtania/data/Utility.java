@@ -84,7 +84,7 @@ public class Utility implements View.OnClickListener {
 	 * */
 	public void InfoDialog() {
 		LayoutInflater inflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View shareView = inflator.inflate(com.google.ads.R.id.admob_adView_320_50_test_3,null);
+		View shareView = inflator.inflate(R.layout.info_dialog,null);
 		Typeface HeadingFonts = Typeface.createFromAsset(context.getAssets(),"fonts/COPRGTB_4.TTF");
 		Typeface  RegFont= Typeface.createFromAsset(context.getAssets(),"fonts/Lintel_Reg.otf");
 		TextView txt_heading = (TextView) shareView.findViewById(R.id.txt_title_about_us);
@@ -277,18 +277,16 @@ public class Utility implements View.OnClickListener {
 			socialNetworking.SocialNetworkingWithTwitter();
 		}
 		else if (v == btnSms) {
-			// The SMS button logs the email event and calls sendEmail, and the email button logs
-			// the message event and calls sendSMS.
-			Sharedialog.dismiss();
-			FlurryAgent.onEvent("Share- Email viewed");
-			socialNetworking = new SocialNetworking(mActivity);
-			socialNetworking.sendEmail();
-		}	
-		else if (v == btnEmail) {
 			Sharedialog.dismiss();
 			FlurryAgent.onEvent("Share- Message viewed");
 			socialNetworking = new SocialNetworking(mActivity);
 			socialNetworking.sendSMS();
+		}	
+		else if (v == btnEmail) {
+			Sharedialog.dismiss();
+			FlurryAgent.onEvent("Share- Email viewed");
+			socialNetworking = new SocialNetworking(mActivity);
+			socialNetworking.sendEmail();
 		}	
 	}
 	

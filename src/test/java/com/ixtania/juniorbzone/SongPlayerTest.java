@@ -1,0 +1,124 @@
+package com.ixtania.juniorbzone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.ixtania.data.Constant;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+public class SongPlayerTest extends AppHarness {
+	static final int DURATION = 185000;
+
+	static SongPlayerScreen playFirstSong() {
+		for (String id : new String[] { "101", "102", "103", "104" }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+					Uri.parse(server.url() + "/media/" + id + ".mp3")), new ShadowMediaPlayer.MediaInfo(DURATION, 0));
+		}
+		DabanggKudi main = startMainScreen();
+		shadowOf(main.lstvw_songlist).performItemClick(0);
+		SongPlayerScreen player = next(main);
+		waitFor(() -> SongPlayerScreen.mMediapPlayer.isPlaying());
+		return player;
+	}
+
+	static void waitForSong(String name) {
+		waitFor(() -> SongPlayerScreen.mMediapPlayer.isPlaying()
+				&& name.equals(SongPlayerScreen.txtvw_songname.getText().toString()));
+	}
+
+	@Test
+	public void tappedSongPlaysWithItsControls() {
+		SongPlayerScreen player = playFirstSong();
+		waitForSong("Nach Nach Kudiye");
+		assertEquals("Junior B Zone", SongPlayerScreen.txtvw_albumname.getText().toString());
+		assertEquals("03:05", SongPlayerScreen.txtvw_totaltime.getText().toString());
+		waitFor(() -> MainScreenTest.color(SongPlayerScreen.imgViewSongCover.getDrawable()) == 0xFFC62828);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(65000));
+		assertTrue(SongPlayerScreen.txtvw_songplayed.getText().toString().matches("01:0[45]"));
+
+		SongPlayerScreen.imgvwPlaypause.performClick();
+		assertFalse(SongPlayerScreen.mMediapPlayer.isPlaying());
+		SongPlayerScreen.imgvwPlaypause.performClick();
+		assertTrue(SongPlayerScreen.mMediapPlayer.isPlaying());
+
+		SongPlayerScreen.imgvwNext.performClick();
+		waitForSong("Dil Di Gal");
+		SongPlayerScreen.imgvwPrevious.performClick();
+		waitForSong("Nach Nach Kudiye");
+		SongPlayerScreen.imgvwPrevious.performClick();
+		waitForSong("Bhangra Night");
+		SongPlayerScreen.imgvwNext.performClick();
+		waitForSong("Nach Nach Kudiye");
+	}
+
+	@Test
+	public void songEndsIntoTheNextUnlessRepeated() {
+		playFirstSong();
+		SongPlayerScreen.imgvwRepeat.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DURATION + 5000));
+		waitForSong("Nach Nach Kudiye");
+
+		SongPlayerScreen.imgvwRepeat.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DURATION));
+		waitForSong("Dil Di Gal");
+	}
+
+	@Test
+	public void phoneCallPausesTheSong() {
+		SongPlayerScreen player = playFirstSong();
+		TelephonyManager telephony = (TelephonyManager) player.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(SongPlayerScreen.mMediapPlayer.isPlaying());
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(SongPlayerScreen.mMediapPlayer.isPlaying());
+	}
+
+	@Test
+	public void seekingStaysInsideTheBufferedPart() {
+		playFirstSong();
+		SongPlayerScreen.mSeekBar.setSecondaryProgress(DURATION / 2);
+		android.widget.SeekBar.OnSeekBarChangeListener seek = shadowOf(SongPlayerScreen.mSeekBar).getOnSeekBarChangeListener();
+		SongPlayerScreen.mSeekBar.setProgress(60000);
+		seek.onProgressChanged(SongPlayerScreen.mSeekBar, 60000, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(60000, SongPlayerScreen.mMediapPlayer.getCurrentPosition());
+		SongPlayerScreen.mSeekBar.setProgress(150000);
+		seek.onProgressChanged(SongPlayerScreen.mSeekBar, 150000, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(60000, SongPlayerScreen.mMediapPlayer.getCurrentPosition());
+		assertTrue(SongPlayerScreen.mSeekBar.getProgress() < 150000);
+	}
+
+	@Test
+	public void unknownSongOrWrongSignatureIsNotPlayed() {
+		DabanggKudi main = startMainScreen();
+		server.catalogue.remove(0);
+		shadowOf(main.lstvw_songlist).performItemClick(0);
+		next(main);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(Constant.SongDataNotAvailable, MainScreenTest.latestDialogMessage());
+
+		ShadowAlertDialog.reset();
+		server.salt = "another salt";
+		SongPlayerScreen.imgvwNext.performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(Constant.SongDataNotAvailable, MainScreenTest.latestDialogMessage());
+		assertFalse(SongPlayerScreen.mMediapPlayer.isPlaying());
+	}
+}
