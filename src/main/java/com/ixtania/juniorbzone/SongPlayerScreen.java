@@ -232,6 +232,8 @@ public class SongPlayerScreen extends Activity implements MediaPlayer.OnPrepared
 
 			mMediapPlayer.setOnCompletionListener(this);
 
+			mMediapPlayer.setOnErrorListener(this);
+
 			mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.ixtania.data.Constant;
 
@@ -40,6 +43,12 @@ public class SongPlayerTest extends AppHarness {
 				&& name.equals(SongPlayerScreen.txtvw_songname.getText().toString()));
 	}
 
+	/** The mark on the list's row of the current song. */
+	static String playingMark() {
+		View row = DabanggKudi.adapter.getView(DabanggKudi.CurrentSongPosition, null, DabanggKudi.lstvw_songlist);
+		return ((TextView) row.findViewById(R.id.xtxt_playing)).getText().toString();
+	}
+
 	@Test
 	public void tappedSongPlaysWithItsControls() {
 		SongPlayerScreen player = playFirstSong();
@@ -52,8 +61,10 @@ public class SongPlayerTest extends AppHarness {
 
 		SongPlayerScreen.imgvwPlaypause.performClick();
 		assertFalse(SongPlayerScreen.mMediapPlayer.isPlaying());
+		assertEquals("Paused...", playingMark());
 		SongPlayerScreen.imgvwPlaypause.performClick();
 		assertTrue(SongPlayerScreen.mMediapPlayer.isPlaying());
+		assertEquals("Now Playing", playingMark());
 
 		SongPlayerScreen.imgvwNext.performClick();
 		waitForSong("Dil Di Gal");
@@ -75,6 +86,15 @@ public class SongPlayerTest extends AppHarness {
 		SongPlayerScreen.imgvwRepeat.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DURATION));
 		waitForSong("Dil Di Gal");
+	}
+
+	@Test
+	public void streamErrorStopsWithItsMessage() {
+		playFirstSong();
+		shadowOf(SongPlayerScreen.mMediapPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+		assertEquals("Unable to play media file,please try later.", MainScreenTest.latestDialogMessage());
+		assertFalse(SongPlayerScreen.mMediapPlayer.isPlaying());
+		assertEquals(0, DabanggKudi.CurrentSongPosition);
 	}
 
 	@Test
