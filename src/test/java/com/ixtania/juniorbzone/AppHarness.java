@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 
@@ -77,6 +78,12 @@ public abstract class AppHarness {
 			}
 		}
 		fail("timed out");
+	}
+
+	/** Waits for the message dialog that the app shows last to say message. */
+	static void waitForDialog(String message) {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& message.equals("" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 	}
 
 	/** Gives this device Google's services framework, so that it can register for push. */

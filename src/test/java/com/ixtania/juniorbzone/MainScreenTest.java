@@ -23,10 +23,6 @@ public class MainScreenTest extends AppHarness {
 		return ((BitmapDrawable) drawable).getBitmap().getPixel(8, 8);
 	}
 
-	static String latestDialogMessage() {
-		return "" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
-	}
-
 	@Test
 	public void songsAreListedWithThumbnailsOnAlternatingRows() {
 		DabanggKudi main = startMainScreen();
@@ -63,25 +59,19 @@ public class MainScreenTest extends AppHarness {
 		server.stop();
 		try {
 			startApp();
-			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-			assertEquals(Constant.NetworkErrorMessage, latestDialogMessage());
+			waitForDialog(Constant.NetworkErrorMessage);
 		} finally {
 			server.start(server.port());
 		}
 
 		server.failing = true;
-		ShadowAlertDialog.reset();
-		DabanggKudi.Songs = null;
 		startApp();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals(Constant.ServerErrorMessage, latestDialogMessage());
+		waitForDialog(Constant.ServerErrorMessage);
 
 		server.failing = false;
 		server.catalogue.clear();
-		ShadowAlertDialog.reset();
 		startApp();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals(Constant.SongDataNotAvailable, latestDialogMessage());
+		waitForDialog(Constant.SongDataNotAvailable);
 	}
 
 	@Test
@@ -89,7 +79,7 @@ public class MainScreenTest extends AppHarness {
 		DabanggKudi main = startMainScreen();
 		main.onBackPressed();
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Exit Junior B Zone?", latestDialogMessage());
+		waitForDialog("Exit Junior B Zone?");
 		exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertFalse(exit.isShowing());

@@ -37,7 +37,8 @@ public class ShareTest extends AppHarness {
 
 	/** Clicks a button of the "continue as" dialog, after checking whose name it shows. */
 	static void continueAs(String name, int button) {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.textView_Continuse_User_Name) != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ShadowAlertDialog.reset();
 		assertEquals(name, ((TextView) dialog.findViewById(R.id.textView_Continuse_User_Name)).getText().toString());

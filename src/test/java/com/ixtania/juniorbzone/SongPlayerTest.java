@@ -92,7 +92,7 @@ public class SongPlayerTest extends AppHarness {
 	public void streamErrorStopsWithItsMessage() {
 		playFirstSong();
 		shadowOf(SongPlayerScreen.mMediapPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
-		assertEquals("Unable to play media file,please try later.", MainScreenTest.latestDialogMessage());
+		waitForDialog("Unable to play media file,please try later.");
 		assertFalse(SongPlayerScreen.mMediapPlayer.isPlaying());
 		assertEquals(0, DabanggKudi.CurrentSongPosition);
 	}
@@ -131,14 +131,12 @@ public class SongPlayerTest extends AppHarness {
 		server.catalogue.remove(0);
 		shadowOf(main.lstvw_songlist).performItemClick(0);
 		next(main);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals(Constant.SongDataNotAvailable, MainScreenTest.latestDialogMessage());
+		waitForDialog(Constant.SongDataNotAvailable);
 
 		ShadowAlertDialog.reset();
 		server.salt = "another salt";
 		SongPlayerScreen.imgvwNext.performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals(Constant.SongDataNotAvailable, MainScreenTest.latestDialogMessage());
+		waitForDialog(Constant.SongDataNotAvailable);
 		assertFalse(SongPlayerScreen.mMediapPlayer.isPlaying());
 	}
 }

@@ -44,8 +44,7 @@ public class VideoTest extends AppHarness {
 		DabanggKudi main = startMainScreen();
 		server.catalogue.removeIf(row -> row[1].equals("201"));
 		thumbnail(main, 0).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals(Constant.VideoDataNotAvailable, MainScreenTest.latestDialogMessage());
+		waitForDialog(Constant.VideoDataNotAvailable);
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}
 }
