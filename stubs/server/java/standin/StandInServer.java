@@ -131,7 +131,7 @@ public class StandInServer {
 						.append("<album>").append(escape(row[3])).append("</album>")
 						.append("<year>").append(row[4]).append("</year>")
 						.append("<thumb>").append(url()).append("/thumbs/").append(row[5]).append("</thumb>")
-						.append("<url>").append(url()).append("/media/").append(row[1]).append("-preview.mp3</url>")
+						.append("<url>").append(url()).append("/media/").append(row[1]).append(type.equals("song") ? "-preview.mp3" : "-preview.mp4").append("</url>")
 						.append("</").append(type).append(">");
 			}
 		}

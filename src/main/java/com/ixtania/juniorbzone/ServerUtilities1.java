@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.ixtania.data.Constant;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -45,9 +46,7 @@ public class ServerUtilities1 {
 				throw new IllegalStateException("Registration refused: HTTP " + status);
 			}
 			Log.i("ServerUtilities1", "Registered " + UserInfo.str_email_id);
-		} catch (RuntimeException e) {
-			throw e;
-		} catch (Exception e) {
+		} catch (IOException e) {
 			throw new IllegalStateException("Registration failed", e);
 		}
 	}

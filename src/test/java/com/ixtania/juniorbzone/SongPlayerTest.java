@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 public class SongPlayerTest extends AppHarness {
@@ -74,6 +75,13 @@ public class SongPlayerTest extends AppHarness {
 		waitForSong("Bhangra Night");
 		SongPlayerScreen.imgvwNext.performClick();
 		waitForSong("Nach Nach Kudiye");
+
+		SongPlayerScreen.imgvwShuffle.performClick();
+		assertEquals("Shuffle ON", ShadowToast.getTextOfLatestToast());
+		SongPlayerScreen.imgvwNext.performClick();
+		waitFor(() -> SongPlayerScreen.mMediapPlayer.isPlaying());
+		assertEquals(DabanggKudi.Songs.get(DabanggKudi.CurrentSongPosition).getTrackName(),
+				SongPlayerScreen.txtvw_songname.getText().toString());
 	}
 
 	@Test
