@@ -26,11 +26,9 @@ import org.xml.sax.InputSource;
  * Constant.Error_Code: 1 loaded, 2 server error, 3 network error.
  */
 public class ParserHelper {
-	Activity mActivity;
 	StreamDataHelper streamDataHelper;
 
 	public ParserHelper(Activity activity) {
-		mActivity = activity;
 		// Made here, on the UI thread, so its handler answers there.
 		streamDataHelper = new StreamDataHelper();
 	}

@@ -15,10 +15,7 @@ import java.net.URLEncoder;
  * Sends the user's registration to the content server.
  */
 public class ServerUtilities1 {
-	Context context;
-
 	public ServerUtilities1(Context context) {
-		this.context = context;
 	}
 
 	/**

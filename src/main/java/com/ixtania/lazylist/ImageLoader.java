@@ -23,14 +23,12 @@ import java.util.WeakHashMap;
  */
 public class ImageLoader {
 	static final int PLACEHOLDER = R.drawable.album_art;
-	Context context;
 	static Map<String, Bitmap> cache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	/** The URL each view is to show last; a recycled view drops the answers for its old URL. */
 	Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
 	Handler handler = new Handler(Looper.getMainLooper());
 
 	public ImageLoader(Context context) {
-		this.context = context;
 	}
 
 	public void DisplayImage(final String url, final ImageView imageView) {
