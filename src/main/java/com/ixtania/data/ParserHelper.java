@@ -9,6 +9,7 @@ import com.ixtania.juniorbzone.DabanggKudi;
 import com.ixtania.lazylist.ImageLoader;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -111,6 +112,12 @@ public class ParserHelper {
 
 	/** The body of a 200 answer, or null for any other status; IOException when unreachable. */
 	String getData(String strUrl) throws IOException {
+		InputStream inputStream = openStream(strUrl);
+		return inputStream == null ? null : streamDataHelper.streamToString(inputStream);
+	}
+
+	/** The body of a 200 answer, or null for any other status; IOException when unreachable. */
+	public static InputStream openStream(String strUrl) throws IOException {
 		HttpURLConnection urlConnection = (HttpURLConnection) new URL(strUrl).openConnection();
 		urlConnection.setConnectTimeout(15000);
 		urlConnection.setReadTimeout(15000);
@@ -118,7 +125,7 @@ public class ParserHelper {
 			urlConnection.disconnect();
 			return null;
 		}
-		return streamDataHelper.streamToString(urlConnection.getInputStream());
+		return urlConnection.getInputStream();
 	}
 
 	NodeList getFeedItems(String url, String tag) {

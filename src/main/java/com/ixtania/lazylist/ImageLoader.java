@@ -7,11 +7,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.ixtania.data.ParserHelper;
 import com.ixtania.juniorbzone.R;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -60,14 +59,9 @@ public class ImageLoader {
 	/** The image at url, or null when it can't be fetched or decoded. */
 	public static Bitmap download(String url) {
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setConnectTimeout(15000);
-			connection.setReadTimeout(15000);
-			if (connection.getResponseCode() != 200) {
-				connection.disconnect();
+			InputStream in = ParserHelper.openStream(url);
+			if (in == null)
 				return null;
-			}
-			InputStream in = connection.getInputStream();
 			try {
 				return BitmapFactory.decodeStream(in);
 			} finally {
