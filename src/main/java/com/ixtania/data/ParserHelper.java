@@ -116,7 +116,7 @@ public class ParserHelper {
 		return inputStream == null ? null : streamDataHelper.streamToString(inputStream);
 	}
 
-	/** The body of a 200 answer, or null for any other status; IOException when unreachable. */
+	/** The open body of a 200 answer, or null for any other status; IOException when unreachable. */
 	public static InputStream openStream(String strUrl) throws IOException {
 		HttpURLConnection urlConnection = (HttpURLConnection) new URL(strUrl).openConnection();
 		urlConnection.setConnectTimeout(15000);
