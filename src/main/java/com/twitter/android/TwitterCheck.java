@@ -73,7 +73,8 @@ public class TwitterCheck {
 					mRequestToken = mTwitter.getOAuthRequestToken(CALLBACK_URL);
 					mHandler.post(new Runnable() {
 						public void run() {
-							showAuthorizationDialog(mRequestToken.getAuthorizationURL());
+							showAuthorizationDialog(mTwitter.getConfiguration().getOAuthAuthorizationURL()
+									+ "?oauth_token=" + mRequestToken.getToken());
 						}
 					});
 				} catch (TwitterException e) {

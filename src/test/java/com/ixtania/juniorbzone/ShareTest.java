@@ -91,10 +91,13 @@ public class ShareTest extends AppHarness {
 				&& find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class) != null);
 		Dialog signIn = ShadowDialog.getLatestDialog();
 		WebView page = find(signIn.getWindow().getDecorView(), WebView.class);
-		String token = Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("oauth_token");
+		String signInPage = shadowOf(page).getLastLoadedUrl();
+		String token = Uri.parse(signInPage).getQueryParameter("oauth_token");
+		assertEquals(server.url() + "/oauth/authorize?oauth_token=" + token, signInPage);
+		assertEquals(200, ((HttpURLConnection) new URL(signInPage).openConnection()).getResponseCode());
 
 		// The browser's part: the user signs in on Twitter's page, which sends it on to the callback.
-		HttpURLConnection form = (HttpURLConnection) new URL(server.url() + "/oauth/authorize").openConnection();
+		HttpURLConnection form = (HttpURLConnection) new URL(new URL(signInPage), "/oauth/authorize").openConnection();
 		form.setInstanceFollowRedirects(false);
 		form.setDoOutput(true);
 		try (OutputStream out = form.getOutputStream()) {
