@@ -42,8 +42,8 @@ import org.json.JSONObject;
 
 /**
  * Shares via SMS, email, Twitter or Facebook. It is created with a host Activity and never started
- * as one itself, so the runOnUiThread and getBaseContext calls it inherits act on this object, not
- * on the host.
+ * as one itself, so the runOnUiThread calls it inherits act on this object, not on the host, and
+ * its toasts use the host's context.
  */
 public class SocialNetworking extends Activity {
 
@@ -349,7 +349,7 @@ public class SocialNetworking extends Activity {
 									new WallPostListener());
 						} catch (Exception e) {
 							e.printStackTrace();
-							Toast.makeText(getBaseContext(),
+							Toast.makeText(mcontext,
 									"Already Posted....", Toast.LENGTH_SHORT)
 									.show();
 						}
@@ -377,7 +377,7 @@ public class SocialNetworking extends Activity {
 		// post on user's wall.
 		try {
 			final BitmapFactory.Options options = new BitmapFactory.Options();
-			Bitmap bitmap = null;
+			Bitmap bitmap = BitmapFactory.decodeResource(mcontext.getResources(), R.drawable.app_icon, options);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 			byte[] data = baos.toByteArray();

@@ -89,6 +89,7 @@ public class SongsAdapter extends BaseAdapter {
 					.findViewById(R.id.xtxt_playing);
 			imgPlaySong.setImageResource(R.drawable.playing_icon);
 			imgPlaySong.setVisibility(View.VISIBLE);
+			txt_playing.setVisibility(View.GONE);
 			txt_name.setTextColor(Color.parseColor("#FED4D5"));
 
 			// A null entry keeps the recycled row's image and text, though the background and play
@@ -129,8 +130,7 @@ public class SongsAdapter extends BaseAdapter {
 							imgPlaySong.setVisibility(View.GONE);
 						} else {
 							// When the song has completed, the label keeps the reset state set
-							// above, so the label comes from a recycled view and the play icon
-							// stays visible.
+							// above: hidden, with the play icon visible.
 							if(!SongPlayerScreen.issongCompleted)
 							{
 							txt_playing.setVisibility(View.VISIBLE);

@@ -120,6 +120,8 @@ public class StreamDataHelper {
 		catch(Exception ex)
 		{
 			ex.getMessage();
+			// A read cut short is a failed request, not a shorter answer.
+			return "Exception";
 		}
 		finally
 		{

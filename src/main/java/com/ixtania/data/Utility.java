@@ -49,6 +49,8 @@ public class Utility implements View.OnClickListener {
 		// Runs before any dialog is built, so isconnected and Type describe the network at
 		// construction time and are stale until this method is called again.
 		this.isInternetConnected();
+		// The previous instance's dialog is dismissed before its static reference is replaced.
+		hideProgressDialog();
 		progressDialog = new ProgressDialog(context);
 		Sharedialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
 		ApplicationName=context.getResources().getString(R.string.app_name);

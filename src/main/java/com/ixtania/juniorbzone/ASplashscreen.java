@@ -156,5 +156,6 @@ public class ASplashscreen extends Activity{
     public void onStop()
     {
             super.onStop();
+    		FlurryAgent.onEndSession(this);
     }
 }

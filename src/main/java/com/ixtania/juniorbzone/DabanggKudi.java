@@ -103,7 +103,8 @@ public class DabanggKudi extends Activity  implements AdapterView.OnItemClickLis
 			 lstvw_songlist.setVisibility(View.VISIBLE);
 			if(msg.what == 1)
 			{
-				// A non-null but empty list shows nothing and starts no video load.
+				// A non-null but empty list shows nothing and starts no video load, so it closes the
+				// progress dialog here.
 				if(Songs!=null)
 				{
 						if(Songs.size() > 0)
@@ -112,6 +113,10 @@ public class DabanggKudi extends Activity  implements AdapterView.OnItemClickLis
 							lstvw_songlist.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
 							loadPreviewSongsDataListFromServer(2);
+						}
+						else
+						{
+							utility.hideProgressDialog();
 						}
 				} 
 				else
@@ -138,8 +143,8 @@ public class DabanggKudi extends Activity  implements AdapterView.OnItemClickLis
 	 @Override 	
  	 public void handleMessage(Message msg) 
 	 {
-		 // The progress dialog opened before the songs load is hidden only here, after the video
-		 // load, so it stays up through both requests.
+		 // When the songs load, the progress dialog opened before it is hidden here, after the
+		 // video load, so it stays up through both requests.
 		 utility.hideProgressDialog();
 		 if ( msg.what == 1) 
 		 { 
@@ -426,9 +431,10 @@ public class DabanggKudi extends Activity  implements AdapterView.OnItemClickLis
 				} 
 				catch (Exception e) 
 				{
-					// On an exception no message is sent, so the progress dialog stays up; the
-					// code 2 only shows up in the next result.
+					// An exception counts as a server error and goes to the same handler, so the
+					// progress dialog is closed and the error shown.
 					Constant.Error_Code = 2;
+					(id == 1 ? SongsHandler : VideosHandler).sendEmptyMessage(Constant.Error_Code);
 				}
 			}
 		};

@@ -31,7 +31,9 @@ import com.ixtania.data.Song;
 import com.ixtania.data.Utility;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
 
 public class SongPlayerScreen extends Activity implements MediaPlayer.OnPreparedListener,
@@ -61,7 +63,7 @@ public class SongPlayerScreen extends Activity implements MediaPlayer.OnPrepared
 
 	static Bitmap currentAlbumArt;
 
-	static HashMap<String, Bitmap> AlbumArts;
+	static Map<String, Bitmap> AlbumArts;
 	public static HashMap<String, String> CompleteSongsURL;
 
 	Thread AlbumThread;
@@ -89,6 +91,8 @@ public class SongPlayerScreen extends Activity implements MediaPlayer.OnPrepared
 	int temp_progress = 0;
 
 	boolean isPhoneRinging = false;
+
+	static PhoneStateListener callStateListner;
 
 	static ParserHelper parserObject;
 	static Utility utility;
@@ -219,7 +223,11 @@ public class SongPlayerScreen extends Activity implements MediaPlayer.OnPrepared
 
 					mSeekBar.setMax(mMediapPlayer.getDuration());
 
+					// showMediaTiming marks the song as playing; a song paused before this screen
+					// opened stays paused after a call.
+					boolean songPlaying = isSongPlaying;
 					showMediaTiming();
+					isSongPlaying = songPlaying;
 
 				}
 			}
@@ -276,14 +284,21 @@ public class SongPlayerScreen extends Activity implements MediaPlayer.OnPrepared
 					});
 
 			if (AlbumArts == null) {
-				AlbumArts = new HashMap<String, Bitmap>();
+				AlbumArts = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 			}
 
 			CallStateListner mCallStateListner = new CallStateListner();
 			try {
-				TelephonyManager mgr = (TelephonyManager) this
+				TelephonyManager mgr = (TelephonyManager) getApplicationContext()
 						.getSystemService(Context.TELEPHONY_SERVICE);
 				if (mgr != null) {
+					// The previous screen's listener is dropped, so only the newest screen answers
+					// calls and the old ones can be freed. The listener outlives its screen, so it
+					// is kept on the application's manager.
+					if (callStateListner != null) {
+						mgr.listen(callStateListner, PhoneStateListener.LISTEN_NONE);
+					}
+					callStateListner = mCallStateListner;
 					mgr.listen(mCallStateListner,
 							PhoneStateListener.LISTEN_CALL_STATE);
 				}
@@ -323,7 +338,7 @@ public class SongPlayerScreen extends Activity implements MediaPlayer.OnPrepared
 			}
 
 		} catch (Exception e) {
-			Toast.makeText(context, "Initialisation Error", Toast.LENGTH_SHORT);
+			Toast.makeText(context, "Initialisation Error", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 	}
@@ -411,15 +426,12 @@ public class SongPlayerScreen extends Activity implements MediaPlayer.OnPrepared
 		} else if (v == imgvwPlaypause) {
 			if (null != mMediapPlayer) {
 				if (mMediapPlayer.isPlaying()) {
-					if (utility.isconnected) {
-						imgvwPlaypause.setImageResource(R.drawable.play);
-						mMediapPlayer.pause();
-						isSongPlaying = false;
-						mHandler.sendEmptyMessage(1);
-						mSeekBar.setEnabled(false);
-					} else {
-						utility.showDialog(Constant.NetworkErrorMessage);
-					}
+					// Pausing needs no connection.
+					imgvwPlaypause.setImageResource(R.drawable.play);
+					mMediapPlayer.pause();
+					isSongPlaying = false;
+					mHandler.sendEmptyMessage(1);
+					mSeekBar.setEnabled(false);
 				} else {
 					// A completed song was reset, so resuming means fetching it again rather than
 					// calling start().
@@ -586,21 +598,19 @@ public class SongPlayerScreen extends Activity implements MediaPlayer.OnPrepared
 	 * posted as message 3.
 	 */
 	void loadSongCoverImage() {
+		// Read now, so a cover that arrives after a song change is kept under its own song.
+		final String thumbImageUrl = DabanggKudi.CurrentSong.getThumbImageUrl();
 		AlbumThread = new Thread() {
 			public void run() {
 				boolean isAlbumImageExits;
-				isAlbumImageExits = AlbumArts.containsKey(DabanggKudi.CurrentSong
-						.getThumbImageUrl());
+				isAlbumImageExits = AlbumArts.containsKey(thumbImageUrl);
 				if (isAlbumImageExits == false) {
-					currentAlbumArt = parserObject.DownloadThumbImage(DabanggKudi.CurrentSong
-							.getThumbImageUrl());
+					currentAlbumArt = parserObject.DownloadThumbImage(thumbImageUrl);
 					// A failed download stores its result under the URL as well, so containsKey is
 					// true and later calls for that song reuse the stored value.
-					AlbumArts.put(DabanggKudi.CurrentSong.getThumbImageUrl(),
-							currentAlbumArt);
+					AlbumArts.put(thumbImageUrl, currentAlbumArt);
 				} else {
-					currentAlbumArt = AlbumArts.get(DabanggKudi.CurrentSong
-							.getThumbImageUrl());
+					currentAlbumArt = AlbumArts.get(thumbImageUrl);
 				}
 				mHandler.sendEmptyMessage(3);
 			}
@@ -885,6 +895,8 @@ public class SongPlayerScreen extends Activity implements MediaPlayer.OnPrepared
 	@Override
 	protected void onDestroy() {
 		Constant.isActivityisRunning = false;
+		// This screen's timer ends with it; a new screen starts its own for a loaded song.
+		mHandler.removeMessages(0);
 		utility.hideProgressDialog();
 		// The URL cache lives only as long as this screen; setupviews creates a fresh map.
 		CompleteSongsURL = null;

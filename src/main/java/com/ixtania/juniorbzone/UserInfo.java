@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
+import com.ixtania.data.Constant;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -107,14 +108,24 @@ public class UserInfo extends Activity implements View.OnClickListener {
 												}
 
 												// When the send fails, bcomplete stays false, so the
-												// progress dialog stays up and no next screen is
-												// started.
+												// progress dialog is closed with the server error and
+												// the form stays for another try.
 												if (bcomplete) {
 													runOnUiThread(new Runnable() {
 
 														@Override
 														public void run() {
 															nextActivity();
+														}
+													});
+												} else {
+													runOnUiThread(new Runnable() {
+
+														@Override
+														public void run() {
+															hideProgressDialog();
+															Toast.makeText(UserInfo.this, Constant.ServerErrorMessage,
+																	Toast.LENGTH_SHORT).show();
 														}
 													});
 												}
@@ -186,12 +197,12 @@ public class UserInfo extends Activity implements View.OnClickListener {
 	public static boolean CheckInternet(Context cntxt) {
 		ConnectivityManager connec = (ConnectivityManager) cntxt
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// This dereferences the result of getNetworkInfo directly and does not handle a null
-		// return.
-		NetworkInfo.State wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-				.getState();
-		NetworkInfo.State mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState();
+		// getNetworkInfo is null for a radio the device lacks, such as mobile on a wifi-only
+		// tablet; that radio counts as not connected.
+		NetworkInfo wifiInfo = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobileInfo = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
+		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 
 		if (wifi == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTED) {
 			if (mobile == NetworkInfo.State.CONNECTED) {

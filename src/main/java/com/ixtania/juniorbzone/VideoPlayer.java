@@ -134,7 +134,7 @@ public class VideoPlayer extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Teardown exceptions are swallowed, so a failure here also skips super.onDestroy.
+		// Teardown exceptions are swallowed; super.onDestroy runs after them either way.
 		try {
 			Constant.isActivityisRunning = false;
 			DabanggKudi.setActivityVisibleFlag();
@@ -143,10 +143,10 @@ public class VideoPlayer extends Activity {
 				mVideoView = null;
 				utility.hideProgressDialog();
 			}
-			super.onDestroy();
 
 		} catch (Exception e) {
 		}
+		super.onDestroy();
 	}
 
 	// Pauses playback once it reaches 30 seconds, otherwise checks again a second later

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
@@ -32,6 +33,8 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness {
 	static StandInServer server;
+	/** The controller of the activity that next opened last. */
+	static ActivityController<? extends Activity> opened;
 
 	static {
 		try {
@@ -57,6 +60,7 @@ public abstract class AppHarness {
 		DabanggKudi.bExpand = true;
 		DabanggKudi.blistSongClicked = true;
 		SongPlayerScreen.mMediapPlayer = null;
+		SongPlayerScreen.AlbumArts = null;
 		SongPlayerScreen.CompleteSongsURL = null;
 		SongPlayerScreen.flag_shuffle = false;
 		SongPlayerScreen.flag_repeat = false;
@@ -113,7 +117,8 @@ public abstract class AppHarness {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		try {
 			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(type, intent).setup().get();
+			opened = Robolectric.buildActivity(type, intent).setup();
+			return (T) opened.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}

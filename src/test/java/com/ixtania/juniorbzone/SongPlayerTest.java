@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -15,6 +17,9 @@ import android.widget.TextView;
 
 import com.ixtania.data.Constant;
 
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -60,9 +65,14 @@ public class SongPlayerTest extends AppHarness {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(65000));
 		assertTrue(SongPlayerScreen.txtvw_songplayed.getText().toString().matches("01:0[45]"));
 
+		// Pausing works offline too.
+		ConnectivityManager connectivity = (ConnectivityManager) player.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
 		SongPlayerScreen.imgvwPlaypause.performClick();
 		assertFalse(SongPlayerScreen.mMediapPlayer.isPlaying());
 		assertEquals("Paused...", playingMark());
+		shadowOf(connectivity).setActiveNetworkInfo(online);
 		SongPlayerScreen.imgvwPlaypause.performClick();
 		assertTrue(SongPlayerScreen.mMediapPlayer.isPlaying());
 		assertEquals("Now Playing", playingMark());
@@ -94,6 +104,43 @@ public class SongPlayerTest extends AppHarness {
 		SongPlayerScreen.imgvwRepeat.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DURATION));
 		waitForSong("Dil Di Gal");
+
+		// The next song can't be had; once its player is opened again, its row's mark is gone.
+		server.catalogue.remove(2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DURATION));
+		waitForDialog(Constant.SongDataNotAvailable);
+		View row = DabanggKudi.adapter.getView(2, null, DabanggKudi.lstvw_songlist);
+		assertEquals("Now Playing", ((TextView) row.findViewById(R.id.xtxt_playing)).getText().toString());
+		shadowOf(DabanggKudi.lstvw_songlist).performItemClick(2);
+		next((DabanggKudi) DabanggKudi.context);
+		DabanggKudi.adapter.getView(2, row, DabanggKudi.lstvw_songlist);
+		assertEquals(View.GONE, row.findViewById(R.id.xtxt_playing).getVisibility());
+	}
+
+	@Test
+	public void coverFollowsTheSongChangedDuringItsDownload() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(server.url() + "/media/101.mp3")),
+				new ShadowMediaPlayer.MediaInfo(DURATION, 1000));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(server.url() + "/media/102.mp3")),
+				new ShadowMediaPlayer.MediaInfo(DURATION, 0));
+		DabanggKudi main = startMainScreen();
+		shadowOf(main.lstvw_songlist).performItemClick(0);
+		next(main);
+		waitFor(() -> shadowOf(SongPlayerScreen.mMediapPlayer).getState() == ShadowMediaPlayer.State.PREPARING);
+		// A slow network: the server waits on a request's body, and the first song's cover waits behind it.
+		try (Socket slowRequest = new Socket(InetAddress.getLoopbackAddress(), server.port())) {
+			slowRequest.getOutputStream().write("POST /register.php HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Length: 1\r\n\r\n"
+					.getBytes(StandardCharsets.UTF_8));
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+			assertTrue(SongPlayerScreen.mMediapPlayer.isPlaying());
+			Thread.sleep(200);
+			SongPlayerScreen.imgvwNext.performClick();
+			slowRequest.getOutputStream().write('x');
+		}
+		waitForSong("Dil Di Gal");
+		waitFor(() -> MainScreenTest.color(SongPlayerScreen.imgViewSongCover.getDrawable()) == 0xFFAD1457);
 	}
 
 	@Test
@@ -107,11 +154,20 @@ public class SongPlayerTest extends AppHarness {
 
 	@Test
 	public void phoneCallPausesTheSong() {
-		SongPlayerScreen player = playFirstSong();
-		TelephonyManager telephony = (TelephonyManager) player.getSystemService(Context.TELEPHONY_SERVICE);
+		// Leaving the player and opening its song again: one screen answers calls, with one timer.
+		SongPlayerScreen left = playFirstSong();
+		left.onBackPressed();
+		opened.pause().stop().destroy();
+		shadowOf(DabanggKudi.lstvw_songlist).performItemClick(0);
+		next((DabanggKudi) DabanggKudi.context);
+		StringBuilder queued = new StringBuilder();
+		Looper.getMainLooper().dump(line -> queued.append(line).append('\n'), "");
+		assertEquals(1, queued.toString().split("what=0 target=com.ixtania.juniorbzone.SongPlayerScreen").length - 1);
+		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(SongPlayerScreen.mMediapPlayer.isPlaying());
+		assertFalse(left.isPhoneRinging);
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(SongPlayerScreen.mMediapPlayer.isPlaying());

@@ -1,6 +1,7 @@
 package com.ixtania.juniorbzone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
+
+import com.ixtania.data.Constant;
 
 import java.util.Map;
 
@@ -41,6 +44,11 @@ public class UserInfoTest extends AppHarness {
 	public void savedRegistrationReachesTheServerAndIsRemembered() {
 		UserInfo form = openRegistration();
 		int before = server.registrations.size();
+		// A wifi-only device: it has no mobile radio to report on.
+		ConnectivityManager connectivity = (ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		fill(form, "harpreet@example.com", true);
 		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
 		Map<String, String> sent = server.registrations.get(before);
@@ -67,14 +75,8 @@ public class UserInfoTest extends AppHarness {
 
 		server.failing = true;
 		fill(form, "harpreet@example.com", true);
-		waitFor(() -> UserInfo.progressDialog.isShowing());
-		try {
-			Thread.sleep(500);
-		} catch (InterruptedException e) {
-			throw new IllegalStateException(e);
-		}
-		waitFor(() -> true);
-		assertTrue(UserInfo.progressDialog.isShowing());
+		waitFor(() -> Constant.ServerErrorMessage.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(UserInfo.progressDialog.isShowing());
 		assertNull(shadowOf(form).getNextStartedActivity());
 	}
 
