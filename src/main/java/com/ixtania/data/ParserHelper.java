@@ -121,7 +121,7 @@ public class ParserHelper {
 		HttpURLConnection urlConnection = (HttpURLConnection) new URL(strUrl).openConnection();
 		urlConnection.setConnectTimeout(15000);
 		urlConnection.setReadTimeout(15000);
-		if (urlConnection.getResponseCode() != 200) {
+		if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			urlConnection.disconnect();
 			return null;
 		}

@@ -88,7 +88,7 @@ public class StreamDataHelper {
 					urlConnection.connect();
 					// On a non-200 response strOutput is left unchanged, so the handler may see
 					// the value from an earlier request or null.
-					if (urlConnection.getResponseCode() == 200) {
+					if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream inputstream = urlConnection.getInputStream();
 						strOutput =streamToString(inputstream);
 						

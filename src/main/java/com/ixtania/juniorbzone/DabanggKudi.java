@@ -86,7 +86,7 @@ public class DabanggKudi extends Activity  implements AdapterView.OnItemClickLis
 		}
 		catch(Exception e)
 		{
-			Toast.makeText(context, "Unable to Load View", 0).show();
+			Toast.makeText(context, "Unable to Load View", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 	}
@@ -261,7 +261,7 @@ public class DabanggKudi extends Activity  implements AdapterView.OnItemClickLis
 				catch(Exception e)
 				{
 					e.printStackTrace();
-					Toast.makeText(this, "Error in Loading Songs", 0).show();
+					Toast.makeText(this, "Error in Loading Songs", Toast.LENGTH_SHORT).show();
 				}
 				
 			}

@@ -39,7 +39,7 @@ public class ServerUtilities1 {
 			out.close();
 			int status = urlConnection.getResponseCode();
 			urlConnection.disconnect();
-			if (status != 200) {
+			if (status != HttpURLConnection.HTTP_OK) {
 				throw new IllegalStateException("Registration refused: HTTP " + status);
 			}
 			Log.i("ServerUtilities1", "Registered " + UserInfo.str_email_id);
