@@ -572,8 +572,7 @@ public class SocialNetworking extends Activity {
 					utility.hideProgressDialog();
 					SharedPreferences.Editor editor = mPrefs.edit();
 					editor.putString("access_token", null);
-					editor.putLong("access_expires",
-							Long.valueOf((long) 0.0));
+					editor.putLong("access_expires", 0);
 					editor.commit();
 					SocialNetworkingWithFacebook();
 				}
