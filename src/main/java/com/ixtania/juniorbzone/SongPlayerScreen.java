@@ -562,17 +562,15 @@ public class SongPlayerScreen extends Activity implements MediaPlayer.OnPrepared
 	 * Converts milliseconds to mm:ss, e.g. 125000 gives "02:05". Minutes of 10 or more are printed
 	 * without padding, and 100 minutes prints "100:00".
 	 */
-	static String showtime_curr(int timeinseconds) {
+	static String showtime_curr(int timeinmillis) {
 		int minutes, seconds;
 
-		int totalsecs = timeinseconds / 1000;
+		int totalsecs = timeinmillis / 1000;
 		minutes = totalsecs / 60;
 		seconds = totalsecs - (minutes * 60);
 
 		StringBuilder time = new StringBuilder();
-		if (seconds >= 0)
-			seconds = seconds;
-		else
+		if (seconds < 0)
 			seconds = 0;
 		if (seconds < 10) {
 			if (minutes < 10)
@@ -749,12 +747,12 @@ public class SongPlayerScreen extends Activity implements MediaPlayer.OnPrepared
 			r = new Random();
 			// nextInt(count) returns 0..count-1. An empty list (count 0) throws, and the catch
 			// below swallows it.
-			output = r.nextInt(count - 0) + 0;
+			output = r.nextInt(count);
 
 			// Both branches end up the same way: a random position is chosen and played.
 			if (1 == DabanggKudi.CurrentSongPosition) {
 				r = new Random();
-				output = r.nextInt(count - 0) + 0;
+				output = r.nextInt(count);
 				DabanggKudi.CurrentSongPosition = output;
 				GetAndPlayCompleteSong();
 			} else {
