@@ -526,10 +526,10 @@ public class DabanggKudi extends Activity  implements AdapterView.OnItemClickLis
 	public void onBackPressed() 
 	{
 		
-		createDownloadCancelDialog();
+		createExitConfirmationDialog();
 		ExitConfirmationDialog.show();
 	}
-	void createDownloadCancelDialog()
+	void createExitConfirmationDialog()
 	{
 		ExitConfirmationDialog = new AlertDialog.Builder(context);
 		ExitConfirmationDialog.setTitle("Junior B Zone");
