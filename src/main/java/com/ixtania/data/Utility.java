@@ -86,23 +86,23 @@ public class Utility implements View.OnClickListener {
 	 * */
 	public void InfoDialog() {
 		LayoutInflater inflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View shareView = inflator.inflate(R.layout.info_dialog,null);
+		View infoView = inflator.inflate(R.layout.info_dialog,null);
 		Typeface HeadingFonts = Typeface.createFromAsset(context.getAssets(),"fonts/COPRGTB_4.TTF");
 		Typeface  RegFont= Typeface.createFromAsset(context.getAssets(),"fonts/Lintel_Reg.otf");
-		TextView txt_heading = (TextView) shareView.findViewById(R.id.txt_title_about_us);
+		TextView txt_heading = (TextView) infoView.findViewById(R.id.txt_title_about_us);
 		if (HeadingFonts != null) {
 			txt_heading.setTypeface(HeadingFonts);
 		}
 		txt_heading.setTextColor(Color.parseColor("#F7C83A"));
 		txt_heading.setTextSize(20);
-		TextView txt_display_info = (TextView) shareView.findViewById(R.id.txt_info_display);
-		TextView view=(TextView) shareView.findViewById(R.id.txt_developer);
-		TextView txt_display_Developers_link = (TextView) shareView.findViewById(R.id.txt_developer_links);
+		TextView txt_display_info = (TextView) infoView.findViewById(R.id.txt_info_display);
+		TextView view=(TextView) infoView.findViewById(R.id.txt_developer);
+		TextView txt_display_Developers_link = (TextView) infoView.findViewById(R.id.txt_developer_links);
 		txt_display_info.setText(Html.fromHtml(mActivity.getString(R.string.about_us_content)));
 		txt_display_info.setMovementMethod(LinkMovementMethod.getInstance());
 		txt_display_Developers_link.setText(Html.fromHtml(mActivity.getString(R.string.developer_links)));
 		txt_display_Developers_link.setMovementMethod(LinkMovementMethod.getInstance());
-		ImageView imgvwUserInfo = (ImageView) shareView.findViewById(R.id.ximgvwRegister);
+		ImageView imgvwUserInfo = (ImageView) infoView.findViewById(R.id.ximgvwRegister);
 		imgvwUserInfo.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -124,7 +124,7 @@ public class Utility implements View.OnClickListener {
 			imgvwUserInfo.setVisibility(View.VISIBLE);
 		}
 
-		Sharedialog.setContentView(shareView);
+		Sharedialog.setContentView(infoView);
 		Sharedialog.show();
 	}
 
