@@ -237,7 +237,7 @@ public class SocialNetworking extends Activity {
 		DialogBuilder.setView(view);
 		DialogBuilder.setCancelable(true);
 
-		final AlertDialog PostMessageOnFacebookDialog = DialogBuilder.create();
+		final AlertDialog ContinueDialog = DialogBuilder.create();
 		final TextView userName = (TextView) view
 				.findViewById(R.id.textView_Continuse_User_Name);
 		if (User != null)
@@ -254,7 +254,7 @@ public class SocialNetworking extends Activity {
 		btn_continue.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PostMessageOnFacebookDialog.dismiss();
+				ContinueDialog.dismiss();
 
 				if (ID == 1) {
 					// //Twitter
@@ -271,7 +271,7 @@ public class SocialNetworking extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Dismissed before the work starts, so each button acts once per dialog.
-				PostMessageOnFacebookDialog.dismiss();
+				ContinueDialog.dismiss();
 
 				if (ID == 1) {
 					// //Twitter
@@ -296,11 +296,11 @@ public class SocialNetworking extends Activity {
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PostMessageOnFacebookDialog.dismiss();
+				ContinueDialog.dismiss();
 			}
 		});
 
-		PostMessageOnFacebookDialog.show();
+		ContinueDialog.show();
 	}
 
 	public void ShowPostMesageDialog() {
