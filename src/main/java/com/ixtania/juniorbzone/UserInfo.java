@@ -74,9 +74,9 @@ public class UserInfo extends Activity implements View.OnClickListener {
 		if (v == btnSave) {
 			FlurryAgent.onEvent(getString(R.string.app_name)
 					+ "- Registration_Submit Button Clicked");
-			String str1 = EdtEmail.getText().toString();
+			String email = EdtEmail.getText().toString();
  
-			if (str1.equals("")) {
+			if (email.equals("")) {
 				Toast.makeText(this, "Please Enter Email-id", Toast.LENGTH_SHORT)
 						.show();
 				EdtEmail.requestFocus();
@@ -84,7 +84,7 @@ public class UserInfo extends Activity implements View.OnClickListener {
 				
 					if (chkEmail_AppUpdates.isChecked()) {
 
-						if (isEmailValid(str1)) {
+						if (isEmailValid(email)) {
 							if (CheckInternet(getApplicationContext())) {
 								
 								str_name = EdtName.getText().toString();
