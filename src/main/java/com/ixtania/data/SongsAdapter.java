@@ -69,23 +69,22 @@ public class SongsAdapter extends BaseAdapter {
 	 * before the current row's state is applied.
 	 */
 	@Override
-	public View getView(int position, View vi, ViewGroup parent) {
-		View vie = vi;
+	public View getView(int position, View convertView, ViewGroup parent) {
 		try {
-			if (vie == null)
-				vie = inflater.inflate(R.layout.songdetails, parent, false);
+			if (convertView == null)
+				convertView = inflater.inflate(R.layout.songdetails, parent, false);
 
-			ImageView imgPlaySong = (ImageView) vie
+			ImageView imgPlaySong = (ImageView) convertView
 					.findViewById(R.id.ximgvwPlaySong);
-			ImageView image = (ImageView) vie.findViewById(R.id.song_thumb_image);
-			TextView txt_name = (TextView) vie.findViewById(R.id.txt_song_name);
-			TextView txt_album_name = (TextView) vie
+			ImageView image = (ImageView) convertView.findViewById(R.id.song_thumb_image);
+			TextView txt_name = (TextView) convertView.findViewById(R.id.txt_song_name);
+			TextView txt_album_name = (TextView) convertView
 					.findViewById(R.id.txt_album_name);
 
-			RelativeLayout parentlayout = (RelativeLayout) vie
+			RelativeLayout parentlayout = (RelativeLayout) convertView
 					.findViewById(R.id.custom_row_parent);
 
-			final TextView txt_playing = (TextView) vie
+			final TextView txt_playing = (TextView) convertView
 					.findViewById(R.id.xtxt_playing);
 			imgPlaySong.setImageResource(R.drawable.playing_icon);
 			imgPlaySong.setVisibility(View.VISIBLE);
@@ -151,6 +150,6 @@ public class SongsAdapter extends BaseAdapter {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return vie;
+		return convertView;
 	}
 }
